@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,14 +97,14 @@ public class ApkChannelReaderTest {
     public void decryptRsaJoinsBlocks() throws Exception {
         byte[] first = new byte[200];
         byte[] second = new byte[100];
-        java.util.Arrays.fill(first, (byte) 'a');
-        java.util.Arrays.fill(second, (byte) 'b');
+        Arrays.fill(first, (byte) 'a');
+        Arrays.fill(second, (byte) 'b');
         byte[] first256 = TestApks.encrypt(first);
         byte[] second256 = TestApks.encrypt(second);
         byte[] both = new byte[first256.length + second256.length];
         System.arraycopy(first256, 0, both, 0, first256.length);
         System.arraycopy(second256, 0, both, first256.length, second256.length);
-        byte[] publicKey = android.util.Base64.decode(Constants.CHANNEL_PUBLIC_KEY, android.util.Base64.DEFAULT);
+        byte[] publicKey = Base64.decode(Constants.CHANNEL_PUBLIC_KEY, Base64.DEFAULT);
 
         byte[] plain = RsaDecryptor.decryptRsa(both, publicKey);
 
