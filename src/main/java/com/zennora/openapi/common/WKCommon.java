@@ -55,7 +55,7 @@ public class WKCommon {
         // Values are trimmed, so a whitespace-only appId counts as empty and triggers the
         // meta-data fallback under DC_APP_ID.
         this.appId = appId == null ? null : appId.trim();
-        if (this.appId == null || TextUtils.isEmpty(this.appId.trim())) {
+        if (application != null && (this.appId == null || TextUtils.isEmpty(this.appId.trim()))) {
             String resolve = WkUtils.getMetaDataValue("DC_APP_ID", application.getApplicationContext());
             this.appId = (resolve == null || TextUtils.isEmpty(resolve.trim())) ? null : resolve.trim();
         }
@@ -66,7 +66,7 @@ public class WKCommon {
         this.md5Key = md5Key == null ? null : md5Key.trim();
         this.channel = channel == null ? null : channel.trim();
         // Channel gets the same fallback, read under DC_CHANNEL.
-        if (this.channel == null || TextUtils.isEmpty(this.channel.trim())) {
+        if (application != null && (this.channel == null || TextUtils.isEmpty(this.channel.trim()))) {
             String resolve = WkUtils.getMetaDataValue("DC_CHANNEL", application.getApplicationContext());
             this.channel = (resolve == null || TextUtils.isEmpty(resolve.trim())) ? null : resolve.trim();
         }
