@@ -23,10 +23,9 @@ public final class RsaDecryptor {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             RSAPublicKey rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
             cipher.init(Cipher.DECRYPT_MODE, rsaPublicKey);
-            RSAPublicKey publicKeys = (RSAPublicKey)rsaPublicKey;
             // The block size comes from the modulus bit length, so 2048 bits gives 256-byte
             // blocks.
-            int keysize = publicKeys.getModulus().bitLength();
+            int keysize = rsaPublicKey.getModulus().bitLength();
             return decryptBlocks(cipher, encryptByte, keysize);
         }catch (Exception ex) {
             throw new RuntimeException("解密字符串[" + encryptByte + "]时遇到异常", ex);
@@ -44,7 +43,7 @@ public final class RsaDecryptor {
         int maxBlock = keySize  / 8;
         int offSet = 0;
         byte[] out = null;
-        ByteArrayOutputStream out2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
             int i = 0;
@@ -56,7 +55,7 @@ public final class RsaDecryptor {
                     out = cipher.doFinal(encryptByte, offSet, encryptByte.length - offSet);
                 }
                 i++;
-                out2.write(out, 0, out.length);
+                outputStream.write(out, 0, out.length);
                 // The offset advances by whole blocks counted by i, so a shorter last piece ends
                 // the loop.
                 offSet = i * maxBlock;
@@ -66,12 +65,12 @@ public final class RsaDecryptor {
             throw new RuntimeException("加解密阀值为[" + maxBlock + "]的数据时发生异常", ex);
         } finally {
             try {
-                out2.close();
+                outputStream.close();
             } catch (IOException e) {
                 // ignore
             }
         }
 
-        return out2.toByteArray();
+        return outputStream.toByteArray();
     }
 }
