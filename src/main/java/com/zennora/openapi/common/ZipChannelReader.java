@@ -29,11 +29,11 @@ public final class ZipChannelReader {
             }
             // read and validate the zip channel info v1 block length
             randomAccessFile.seek(fileLength - zipMagicFile.length - 2);
-            byte[] b1 = new byte[2];
-            randomAccessFile.readFully(b1);
+            byte[] lengthBytes = new byte[2];
+            randomAccessFile.readFully(lengthBytes);
             // The length is read as a signed short, so values of 0x8000 and above come out
             // negative and are rejected. The block therefore holds at most 32767 bytes.
-            Short zipChannelBlockV1Length = ByteBuffer.wrap(b1).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
+            short zipChannelBlockV1Length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
             if (zipChannelBlockV1Length <= 0) {
                 throw new Exception("zip channel info not found");
             }
@@ -51,12 +51,12 @@ public final class ZipChannelReader {
         return zipChannelInfo;
     }
 
-    private static boolean isZipMagic(byte[] maigcBytes) {
-        if (maigcBytes.length != Constants.ZIP_MAGIC.length) {
+    private static boolean isZipMagic(byte[] magicBytes) {
+        if (magicBytes.length != Constants.ZIP_MAGIC.length) {
             return false;
         }
         for (int i = 0; i < Constants.ZIP_MAGIC.length; i++) {
-            if (maigcBytes[i] != Constants.ZIP_MAGIC[i]) {
+            if (magicBytes[i] != Constants.ZIP_MAGIC[i]) {
                 return false;
             }
         }
