@@ -24,7 +24,7 @@ public final class ApkSigningBlockReader {
             Pair<ByteBuffer, Long> eocdAndOffsetInFile = null;
             // 22 bytes is the smallest possible EOCD record, so shorter files are rejected without
             // a search.
-            if (fileSize >= 22L) {
+            if (fileSize >= ZipEocdLocator.EOCD_MIN_SIZE) {
                 eocdAndOffsetInFile = ZipEocdLocator.findEocd(fr, 0);
                 if (eocdAndOffsetInFile == null) {
                     //未找到不带注释的EOCD时，按最大注释长度重新查找
@@ -52,7 +52,7 @@ public final class ApkSigningBlockReader {
 
 
             //读取zip偏移量，并对offset校验
-            ZipEocdLocator.skipSignature(eocd);
+            ZipEocdLocator.assertByteOrderLittleEndian(eocd);
             long cdOffset = ZipEocdLocator.readUint32(eocd, eocd.position() + 16);
             // The central directory must start before the EOCD.
             if (cdOffset >= eocdOffset) {
@@ -60,7 +60,7 @@ public final class ApkSigningBlockReader {
             }
 
             //检查中央目录区是否紧接着EOCD
-            ZipEocdLocator.skipSignature(eocd);
+            ZipEocdLocator.assertByteOrderLittleEndian(eocd);
             long cdOffset2 = ZipEocdLocator.readUint32(eocd, eocd.position() + 12);
             // The second value serves as the central directory size: offset plus size must land
             // exactly on the EOCD.

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 
 public final class ZipEocdLocator {
     private static final int EOCD_SIGNATURE = 0x06054b50;
-    private static final int EOCD_MIN_SIZE = 22;
+    static final int EOCD_MIN_SIZE = 22;
     private static final int EOCD_COMMENT_LENGTH_OFFSET = 20;
 
     /**
@@ -45,7 +45,7 @@ public final class ZipEocdLocator {
      * Checks that the record is read little-endian, as ZIP stores it. The position stays at the
      * record's start, so callers read its fields at position() plus the field's offset.
      */
-    public static void skipSignature(ByteBuffer eocd) {
+    public static void assertByteOrderLittleEndian(ByteBuffer eocd) {
         if (eocd.order() != ByteOrder.LITTLE_ENDIAN) {
             throw new IllegalArgumentException("ByteBuffer byte order must be little endian");
         }
