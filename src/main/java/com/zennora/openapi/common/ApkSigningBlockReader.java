@@ -17,7 +17,7 @@ public final class ApkSigningBlockReader {
             return null;
         }
         RandomAccessFile fr = new RandomAccessFile(apk, "r");
-        Pair<ByteBuffer, Long> result =  null;
+        ByteBuffer result = null;
         try{
             //读取legacy eocd
             long fileSize = fr.length();
@@ -38,15 +38,15 @@ public final class ApkSigningBlockReader {
             //检查是否有Zip64 eocd，有则不支持
             ByteBuffer eocd = eocdAndOffsetInFile.first;
             long eocdOffset = eocdAndOffsetInFile.second;
-            boolean zip64CdOffsetLocator = false;
+            boolean zip64EocdLocatorFound = false;
             // A 20-byte ZIP64 locator would sit directly before the EOCD, and a matching signature
             // at that spot marks a ZIP64 archive.
             long zip64EocdLocatorOffset = eocdOffset - 20L;
             if (zip64EocdLocatorOffset >= 0) {
                 fr.seek(zip64EocdLocatorOffset);
-                zip64CdOffsetLocator = (fr.readInt() == 1347094023);
+                zip64EocdLocatorFound = (fr.readInt() == 1347094023);
             }
-            if (zip64CdOffsetLocator) {
+            if (zip64EocdLocatorFound) {
                 throw new ByteBufferSlices.ApkFormatException("ZIP64 APK not supported");
             }
 
@@ -61,10 +61,9 @@ public final class ApkSigningBlockReader {
 
             //检查中央目录区是否紧接着EOCD
             ZipEocdLocator.assertByteOrderLittleEndian(eocd);
-            long cdOffset2 = ZipEocdLocator.readUint32(eocd, eocd.position() + 12);
-            // The second value serves as the central directory size: offset plus size must land
-            // exactly on the EOCD.
-            if (cdOffset + cdOffset2 != eocdOffset) {
+            long cdSize = ZipEocdLocator.readUint32(eocd, eocd.position() + 12);
+            // The central directory's offset plus its size must land exactly on the EOCD.
+            if (cdOffset + cdSize != eocdOffset) {
                 throw new ByteBufferSlices.ApkFormatException("ZIP Central Directory is not immediately followed by End of Central Directory");
             }
             // There must be room before the central directory for at least the 24-byte footer and
@@ -84,9 +83,9 @@ public final class ApkSigningBlockReader {
 
             //检查后16字节为魔数
             long realSigningLength = apkSigningBlock.getLong(0);
-            long realSingingMagicLow = apkSigningBlock.getLong(8);
-            long realSingingMagicHigh = apkSigningBlock.getLong(16);
-            if (realSingingMagicLow != 2334950737559900225L || realSingingMagicHigh != 3617552046287187010L) {
+            long realSigningMagicLow = apkSigningBlock.getLong(8);
+            long realSigningMagicHigh = apkSigningBlock.getLong(16);
+            if (realSigningMagicLow != 2334950737559900225L || realSigningMagicHigh != 3617552046287187010L) {
                 throw new ByteBufferSlices.ApkFormatException("No APK Signing Block before ZIP Central Directory");
             }
             // The lower bound makes the size cover at least the footer, and the upper bound keeps
@@ -114,11 +113,11 @@ public final class ApkSigningBlockReader {
                 throw new ByteBufferSlices.ApkFormatException("APK Signing Block sizes in header and footer do not match: " + headerSigningLength + " vs " + realSigningLength);
             }
 
-            result =  Pair.of(apkSigningBlock, signingBlockOffset);
+            result = apkSigningBlock;
         } finally {
             fr.close();
         }
         // result is always set when no exception was thrown.
-        return result.first;
+        return result;
     }
 }
