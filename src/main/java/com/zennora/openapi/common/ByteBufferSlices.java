@@ -22,7 +22,7 @@ public final class ByteBufferSlices {
             throw new IllegalArgumentException("end < start: " + end + " < 8");
         } else {
             int capacity = apkSign.capacity();
-            if (end > apkSign.capacity()) {
+            if (end > capacity) {
                 throw new IllegalArgumentException("end > capacity: " + end + " > " + capacity);
             } else {
                 int originalLimit = apkSign.limit();
@@ -35,10 +35,9 @@ public final class ByteBufferSlices {
                     apkSign.position(0);
                     apkSign.limit(end);
                     apkSign.position(8);
-                    ByteBuffer result = apkSign.slice();
+                    payload = apkSign.slice();
                     // slice() comes back big-endian, so the source byte order is copied.
-                    result.order(apkSign.order());
-                    payload = result;
+                    payload.order(apkSign.order());
                 } finally {
                     apkSign.position(0);
                     apkSign.limit(originalLimit);
@@ -68,10 +67,9 @@ public final class ByteBufferSlices {
             buffer.limit(end);
             ByteBuffer slice;
             try {
-                ByteBuffer result = buffer.slice();
-                result.order(buffer.order());
+                slice = buffer.slice();
+                slice.order(buffer.order());
                 buffer.position(end);
-                slice = result;
             } finally {
                 buffer.limit(originalLimit);
             }
