@@ -182,9 +182,9 @@ public class WKConfig {
         }
 
         try {
-            Class loginClz = Class.forName("com.lantern.auth.openapi.WkPay");
-            if (loginClz != null) {
-                Method init = loginClz.getDeclaredMethod("init");
+            Class clz = Class.forName("com.lantern.auth.openapi.WkPay");
+            if (clz != null) {
+                Method init = clz.getDeclaredMethod("init");
                 if (init != null) {
                     init.setAccessible(true);
                     init.invoke(null);
