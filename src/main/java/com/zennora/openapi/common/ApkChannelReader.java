@@ -27,13 +27,11 @@ public class ApkChannelReader  {
                     File destApk = new File(apkPath);
                     System.out.println("try to read channel info from apk : " + destApk.getAbsolutePath());
                     if (destApk.exists() && destApk.isFile()) {
-                        if (destApk.exists() && destApk.isFile()) {
-                            Map<Integer, ByteBuffer> idValueMap = IdValueMapReader.readIdValueMap(destApk);
-                            System.out.println("getByteBufferValueById , destApk " + destApk.getAbsolutePath() + " IdValueMap = " + idValueMap);
-                            if (idValueMap != null) {
-                                // 渠道信息在签名块中的ID
-                                byteBuffer = idValueMap.get(-1725798657);
-                            }
+                        Map<Integer, ByteBuffer> idValueMap = IdValueMapReader.readIdValueMap(destApk);
+                        System.out.println("getByteBufferValueById , destApk " + destApk.getAbsolutePath() + " IdValueMap = " + idValueMap);
+                        if (idValueMap != null) {
+                            // 渠道信息在签名块中的ID
+                            byteBuffer = idValueMap.get(-1725798657);
                         }
                         System.out.println("getByteValueById , id = -1725798657 , value = " + byteBuffer);
                         if (byteBuffer != null) {
@@ -51,9 +49,7 @@ public class ApkChannelReader  {
                     if (channel == null) {
                         // Reached only when the signing block gave no channel or decryption
                         // returned null.
-                        String path = getApkPath(context);
-                        File destApkPath = new File(path);
-                        channel = ChannelFileReader.readChannel(destApkPath);
+                        channel = ChannelFileReader.readChannel(destApk);
                     }
                     // A channel must carry the "__act_" prefix. "__act_abc" becomes "abc", and any
                     // other non-empty value becomes "invalid_channel". An empty string is kept as
