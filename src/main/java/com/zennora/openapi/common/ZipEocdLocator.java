@@ -17,9 +17,6 @@ public final class ZipEocdLocator {
      */
     public static Pair<ByteBuffer, Long> findEocd(RandomAccessFile file, int maxCommentSize) throws IOException {
         long fileSize = file.length();
-        if (fileSize < EOCD_MIN_SIZE) {
-            return null;
-        }
         int tailSize = (int) Math.min(fileSize, EOCD_MIN_SIZE + (long) maxCommentSize);
         ByteBuffer tail = ByteBuffer.allocate(tailSize);
         tail.order(ByteOrder.LITTLE_ENDIAN);
